@@ -62,7 +62,7 @@ class ThePrinter extends AbstractStormPrinter {
     private Vector naturalTablePageBreaks = new Vector();
 
     /**
-     * This is the reference width for scale-to-fit, and only the StormData constructor assigns it.
+     * This is the reference width for scale-to-fit, assigned by every constructor after its layout.
      */
     private int originalWidth = 0;
 
@@ -102,6 +102,7 @@ class ThePrinter extends AbstractStormPrinter {
         this.htmlDocument = (HTMLDocument)layout;
         htmlDocument.setPrintBack(super.pageFormat.isBackgroundVisible());
         htmlDocument.layout((int)super.pageFormat.getImageableWidth(), (int)super.pageFormat.getImageableHeight());
+        this.originalWidth = htmlDocument.getWidth();
     }
 
     /**
@@ -124,6 +125,7 @@ class ThePrinter extends AbstractStormPrinter {
         }
         htmlDocument.setPrintBack(super.pageFormat.isBackgroundVisible());
         htmlDocument.layout((int)super.pageFormat.getImageableWidth(), (int)super.pageFormat.getImageableHeight());
+        this.originalWidth = htmlDocument.getWidth();
     }    
 
     /**
@@ -210,7 +212,7 @@ class ThePrinter extends AbstractStormPrinter {
         for(int i=0; i < framesetInfo.children.size(); i++) {
             w = framesetInfo.viewportSizes[iter];
             h = framesetInfo.viewportSizes[iter+1];
-            iter = 2;            
+            iter += 2;            
             if(framesetInfo.children.elementAt(i) instanceof Viewport) {
                 Viewport child = (Viewport) framesetInfo.children.elementAt(i);
                 x_divider = ((FramesDivider) framesetInfo.framesetDividers.elementAt(i)).x_width;
@@ -361,13 +363,11 @@ class ThePrinter extends AbstractStormPrinter {
     }
 
     /**
-     * The background preference goes to the current document before super stores the format.
-     * Selection shortening comes afterwards because it flags super.pageFormat, which must already
-     * be the new format.
+     * Selection shortening comes after super stores the format because it flags super.pageFormat,
+     * which must already be the new format. The background preference goes last, to the document
+     * that is printed.
      */
     public void setStormPageFormat(StormPageFormat pageFormat) {
-        // get and apply the background visibility preference to the rendering engine
-        htmlDocument.setPrintBack(pageFormat.isBackgroundVisible());
         // call parent class method to set the new StormPageFormat
         super.setStormPageFormat(pageFormat);
         // check if we have a print selection restriction
@@ -375,6 +375,8 @@ class ThePrinter extends AbstractStormPrinter {
             // shorten the document to include only the selection
             this.shortenDocumentViaSelection();
         }
+        // get and apply the background visibility preference to the rendering engine
+        htmlDocument.setPrintBack(pageFormat.isBackgroundVisible());
     }
 
     /**
