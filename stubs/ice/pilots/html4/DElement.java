@@ -40,11 +40,10 @@ class DElement {
      * Returns the attribute as an int, -1 when absent or not a number.
      */
     int getAttributeAsInt(String name) {
+        String value = getAttribute(name);
         try {
-            return Integer.parseInt(getAttribute(name).trim());
+            return value == null ? -1 : Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
-            return -1;
-        } catch (NullPointerException e) {
             return -1;
         }
     }

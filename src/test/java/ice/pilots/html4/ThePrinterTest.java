@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,13 +29,18 @@ class ThePrinterTest {
     /** The paper in points. */
     static final Dimension PAPER = new Dimension(612, 792);
 
-    /** Writes a page and returns the printer of it with the format applied. */
-    static ThePrinter print(String html, StormPageFormat format) throws Exception {
-        File page = new File(dir, "p" + System.nanoTime() + ".html");
+    /** Writes a page of that name and returns its address. */
+    static URL write(String name, String html) throws Exception {
+        File page = new File(dir, name);
         FileWriter out = new FileWriter(page);
         out.write(html);
         out.close();
-        ThePrinter printer = PrintExample.printer(PrintExample.load(page.toURI().toURL()));
+        return page.toURI().toURL();
+    }
+
+    /** Writes a page and returns the printer of it with the format applied. */
+    static ThePrinter print(String html, StormPageFormat format) throws Exception {
+        ThePrinter printer = PrintExample.printer(PrintExample.load(write("p" + System.nanoTime() + ".html", html)));
         printer.setStormPageFormat(format);
         printer.getPageCount();
         return printer;
@@ -219,10 +225,7 @@ class ThePrinterTest {
     /** An iframe's page is painted inside the iframe's box. */
     @Test
     void embeddedDocumentsArePaintedInsideTheirBoxes() throws Exception {
-        File inner = new File(dir, "inner.html");
-        FileWriter out = new FileWriter(inner);
-        out.write("<p>inner text</p>");
-        out.close();
+        write("inner.html", "<p>inner text</p>");
         ThePrinter printer = print("<body><iframe src='inner.html' width=200 height=100></iframe><p>after</p>", format(false, false));
         BufferedImage image = PrintExample.paint(printer, 0, PAPER);
         int w = 200 * 197 / 256, h = 100 * 197 / 256;
@@ -235,11 +238,7 @@ class ThePrinterTest {
     void printSelectedPrintsTheSelectionWithItsBackgroundOrAllWhenNotFound() throws Exception {
         String html = lines(100) + "<div id='s' style='background-color: #ff0000'>selected</div>";
         for (int found = 0; found < 2; found++) {
-            File page = new File(dir, "select" + found + ".html");
-            FileWriter out = new FileWriter(page);
-            out.write(html);
-            out.close();
-            ThePilot pilot = PrintExample.load(page.toURI().toURL());
+            ThePilot pilot = PrintExample.load(write("select" + found + ".html", html));
             pilot.getCSSLayout().setSelection(pilot.getCSSLayout().doc.getElementById(found == 1 ? "s" : "none"));
             StormPageFormat format = format(false, true);
             format.setPrintSelected(true);
