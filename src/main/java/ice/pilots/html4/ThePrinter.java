@@ -267,6 +267,8 @@ class ThePrinter extends AbstractStormPrinter {
     }
     
     private void paintChildViewports(Viewport viewport, Graphics g, Rectangle displaySize) {
+        // a printer built without a viewport has no frames or embedded objects to paint
+        if(viewport == null) return;
         if(viewport.getPilot() instanceof ThePilot) {
             FramesetData framesetData = ((ThePilot)viewport.getPilot()).framesetData;
             if(framesetData != null) {
@@ -1014,7 +1016,7 @@ class ThePrinter extends AbstractStormPrinter {
      * share the same top position (such as two consecutive tables within the same flow).
      */
     private static void removeDuplication(Vector list, boolean type) {
-        for (int i = list.size()-1; i > 1; --i) {
+        for (int i = list.size()-1; i > 0; --i) {
             // this is a modifiec example that allows for vectors of any type to be sorted
             if(type) {
                 // type is "true"
@@ -1105,10 +1107,14 @@ class ThePrinter extends AbstractStormPrinter {
             int borderLeft = 0;
             int borderRight = 0;
             spacingAttr = tableBox.element.getAttributeAsInt("cellspacing");
+            // missing attributes come back as -1 and count as 0, as in the row code
+            if(spacingAttr == -1) spacingAttr = 0;
             borderLeft = tableBox.css.border_left_width;
             borderLeft = (borderLeft == 0 ? tableBox.element.getAttributeAsInt("border") : borderLeft);
+            if(borderLeft == -1) borderLeft = 0;
             borderRight = tableBox.css.border_right_width;
             borderRight = (borderRight == 0 ? tableBox.element.getAttributeAsInt("border") : borderRight);
+            if(borderRight == -1) borderRight = 0;
             // Each break is the running right edge of a column. With x 10, left and right borders
             // of 1, spacing of 2 and columns of 100, 200 and 150, the breaks are 113, 315 and 470.
             // A single column of 100 gives 116.

@@ -204,6 +204,10 @@ class ThePrinterTest {
         BufferedImage image = PrintExample.paint(printer, -1, size);
         assertTrue(size.height > 2 * 648);
         assertTrue(count(image, 0, size.height - 30, 50, 30, -1) > 0);
+        // a printer built without a viewport paints the page alone
+        CSSLayout l = PrintExample.load(write("alone.html", "<p>alone</p>")).getCSSLayout();
+        printer = new ThePrinter(l.sdata, l.doc, l.matcher);
+        assertTrue(count(PrintExample.paint(printer, -1, printer.getDimension()), 0, 0, 50, 10, -1) > 0);
     }
 
     /** Each frame is painted in its own rectangle, gray gaps between. */
