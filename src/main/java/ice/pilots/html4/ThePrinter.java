@@ -1,7 +1,6 @@
 package ice.pilots.html4;
 
 import ice.debug.Debug;
-import ice.storm.Pilot;
 import ice.storm.Viewport;
 import ice.storm.print.AbstractStormPrinter;
 import ice.storm.print.PageDecoration;
@@ -35,7 +34,7 @@ class ThePrinter extends AbstractStormPrinter {
      * Contains a cached vector of the page layout for the current doc.
      * Establisted in getPageCount();
      */
-    private java.util.Vector pageLayoutCache = new Vector();
+    private Vector pageLayoutCache = new Vector();
 
     /**
      * Displays the document to be printed (or viewed in preview as is the case for this component)
@@ -81,7 +80,7 @@ class ThePrinter extends AbstractStormPrinter {
      * The zoom level that will be used for paint operations.
      * The scale value is is 256 based.  See [CSSBox] declaration for more information.
      */
-    private int zoom = (int)Math.round ((double)256 * ZOOM_ADJUSTMENT_FACTOR);
+    private int zoom = (int)Math.round (256 * ZOOM_ADJUSTMENT_FACTOR);
 
     /**
      * Creates a printer for the given document and lays it out for the imageable area.
@@ -175,7 +174,7 @@ class ThePrinter extends AbstractStormPrinter {
             // Decorations get the full page, margins included, not just the imageable area.
             g.setClip(0, 0, (int)super.pageFormat.getPageWidth(), (int)super.pageFormat.getPageHeight());
             // draw the page decorations
-            java.util.Vector decs = super.pageFormat.getDecoration();
+            Vector decs = super.pageFormat.getDecoration();
             // Iterating from the end paints the first decoration last, so it ends up over the
             // others wherever they overlap.
             for(int i=decs.size()-1; i>=0; --i) { 
@@ -222,10 +221,8 @@ class ThePrinter extends AbstractStormPrinter {
                     ThePilot thePilot = (ThePilot)child.getPilot();
                     // layout the embedded object using the area provided (i.e. it's size)
                     Rectangle r = new Rectangle(x, y, w, h);
-                    // set a zoom value hint
-                    int zoom = this.zoom;                                            
                     // layout the embedded object using the size provided
-                    thePilot.getCSSLayout().setLayoutZoom(zoom);
+                    thePilot.getCSSLayout().setLayoutZoom(this.zoom);
                     thePilot.getCSSLayout().layout(r.width, r.height);
                     // The first layout at the printer zoom measures the natural width. The zoom is
                     // then rescaled to fill r, so a width of 300 against a laid-out width of 600
@@ -234,8 +231,8 @@ class ThePrinter extends AbstractStormPrinter {
                         // get a zoom hint so that the HTML textual content is scaled to
                         // completely fill the image area requested by the parent's content
                         int zoomHint = (int)Math.round(
-                            (1. / (double)thePilot.getCSSLayout().getWidth())
-                                * (double)r.width * (double)256
+                            (1. / thePilot.getCSSLayout().getWidth())
+                                * r.width * 256
                         );
                         // start the layout and paint cycle for the embedded object
                         thePilot.getCSSLayout().setLayoutZoom(zoomHint);
@@ -283,7 +280,7 @@ class ThePrinter extends AbstractStormPrinter {
         
         // A null enumeration makes the loop do nothing. Painting a frameset above does not stop
         // embedded children from being painted as well.
-        for(java.util.Enumeration kids = viewport.getChildren(); kids != null && kids.hasMoreElements(); ) {
+        for(Enumeration kids = viewport.getChildren(); kids != null && kids.hasMoreElements(); ) {
             Object child = kids.nextElement();
             if(child instanceof EmbeddedObject) {
                 // get the embedded object
@@ -291,9 +288,9 @@ class ThePrinter extends AbstractStormPrinter {
                 // only objects whose box has the lowest misc flag set are painted here
                 if((eo.box.css.misc & 1) != 0) {
                     // get the object's Pilot interface
-                    if(((Viewport)eo).getPilot() instanceof ThePilot) {
+                    if(eo.getPilot() instanceof ThePilot) {
                         // get the child viewports embedded pilot
-                        ThePilot thePilot = (ThePilot)((Viewport)eo).getPilot();
+                        ThePilot thePilot = (ThePilot)eo.getPilot();
                         // get the object's bounding box
                         ObjectBox objectBox = eo.getBox();                        
                         // make sure an embedded object was in fact created
@@ -312,7 +309,7 @@ class ThePrinter extends AbstractStormPrinter {
                             if(thePilot.framesetData != null) {
                                 // A nested frameset is laid out in the object's own rectangle,
                                 // passed as displaySize, instead of the imageable area.
-                                paintChildViewports(((Pilot)thePilot).getPilotViewport(), gChild, r);
+                                paintChildViewports(thePilot.getPilotViewport(), gChild, r);
                             } else {
                                 thePilot.getCSSLayout().paint(gChild);
                             }
@@ -397,7 +394,7 @@ class ThePrinter extends AbstractStormPrinter {
             this.zoom = zoom;
         } else {
             // this communicates a visual zoom to the layout engine
-            this.zoom = (int)Math.round((double)zoom * ZOOM_ADJUSTMENT_FACTOR);
+            this.zoom = (int)Math.round(zoom * ZOOM_ADJUSTMENT_FACTOR);
         }
         // force pagination
         getPageCount();
@@ -421,24 +418,24 @@ class ThePrinter extends AbstractStormPrinter {
 
         // Pagination runs only when the imageable area is flagged as changed; otherwise the cached
         // page count is returned unchanged.
-        if (super.pageFormat.hasImageableAreaChanged() == true) {
+        if (super.pageFormat.hasImageableAreaChanged()) {
 
             // Scale-to-fit divides the imageable width by the first laid-out width. For example,
             // 468 / 936 gives a scale of 0.5 and a zoom of 128.
             if (super.pageFormat.isScaleToFitEnabled()) {
                 // get a zoom hint so that the HTML textual content is scaled to
                 // completely fill the image area of of the page
-                double zoomHint = (1. / (double)this.originalWidth)
-                    * (double)super.pageFormat.getImageableWidth();
+                double zoomHint = (1. / this.originalWidth)
+                    * super.pageFormat.getImageableWidth();
                 // set the zoom based on our hint algorithm
                 super.pageFormat.setScale(zoomHint);
                 // calculate a new cumulative zoom level
-                this.zoom = (int)Math.round((double)256 * super.pageFormat.getScale());
+                this.zoom = (int)Math.round(256 * super.pageFormat.getScale());
             }
             else {
                 // With the default factor of 77 and a scale of 1.0, the zoom is round(256 * 0.77)
                 // = 197.
-                this.zoom = (int)Math.round((double)256 * ZOOM_ADJUSTMENT_FACTOR * super.pageFormat.getScale());
+                this.zoom = (int)Math.round(256 * ZOOM_ADJUSTMENT_FACTOR * super.pageFormat.getScale());
             }
             // apply this zoom level to the html document
             htmlDocument.setLayoutZoom(this.zoom);
@@ -506,7 +503,7 @@ class ThePrinter extends AbstractStormPrinter {
             this.forcedPageBreaks = null;
 
             // copy the vector
-            java.util.Vector pageLayoutCache = (Vector)this.pageLayoutCache.clone();
+            Vector pageLayoutCache = (Vector)this.pageLayoutCache.clone();
             // For an empty document the page list stays empty. numberOfPages, currentPageIndex and
             // the changed flag then keep their previous values.
             if(pageLayoutCache.size() > 0) {
@@ -552,7 +549,7 @@ class ThePrinter extends AbstractStormPrinter {
                     // presort the new column breaks
                     ThePrinter.sortPageBreaks(newColumnBreaks, false);
                     // paginate based on the column breaks
-                    if(vptb.getTotalWidth() > (double)super.pageFormat.getImageableWidth()) {
+                    if(vptb.getTotalWidth() > super.pageFormat.getImageableWidth()) {
                         // break for as many "columns" are needed to print
                         // make this page be equal to the column break left edge
                         if(vptb.getColumnBreaks() != null) {
@@ -609,7 +606,7 @@ class ThePrinter extends AbstractStormPrinter {
                 // apply this list to this object's cache
                 this.pageLayoutCache = pageLayoutCache;
                 // determine the number of pages needed to span the printable area
-                super.numberOfPages = (int)this.pageLayoutCache.size();
+                super.numberOfPages = this.pageLayoutCache.size();
                 // reset the print job
                 super.currentPageIndex = -1;
                 // reset the image area change flag
@@ -654,15 +651,15 @@ class ThePrinter extends AbstractStormPrinter {
         if(super.pageFormat.isScaleToFitEnabled()) {
             // get a zoom hint so that the HTML textual content is scaled to
             // completely fill the image area of of the page
-            double zoomHint = (1. / (double)this.originalWidth)
-                * (double)super.pageFormat.getImageableWidth();
+            double zoomHint = (1. / this.originalWidth)
+                * super.pageFormat.getImageableWidth();
             // set the zoom based on our hint algorithm
             super.pageFormat.setScale(zoomHint);
             // calculate a new cumulative zoom level and return the result
-            return (int)Math.round(super.pageFormat.getScale() * (double)256);
+            return (int)Math.round(super.pageFormat.getScale() * 256);
         }
         else {
-            return (int)Math.round(super.pageFormat.getScale() * (double)256 * ZOOM_ADJUSTMENT_FACTOR);
+            return (int)Math.round(super.pageFormat.getScale() * 256 * ZOOM_ADJUSTMENT_FACTOR);
         }
     }
 
@@ -773,7 +770,7 @@ class ThePrinter extends AbstractStormPrinter {
                         && ncb < xFlowStart + flowWidth + flowWidth
                         ) {
                         // only accept table breaks that are over 50% of the flow width
-                        if(((double)(cb - xFlowStart) / (double)flowWidth) > 0.5) {
+                        if(((double)(cb - xFlowStart) / flowWidth) > 0.5) {
                             // A column cut must leave more than half the width used. With a start
                             // of 468 and a width of 468, only breaks between 702 and 936 qualify.
                             return cb;
@@ -798,7 +795,7 @@ class ThePrinter extends AbstractStormPrinter {
             TableBox tableBox = (TableBox)box;
             // determine if the table is wider than the page (looking for an integral table that we can
             // flow across pages)
-            if(tableBox.width > (double)super.pageFormat.getImageableWidth() && tableBox.colWidth != null) {
+            if(tableBox.width > super.pageFormat.getImageableWidth() && tableBox.colWidth != null) {
                 // store break information for later
                 this.naturalTablePageBreaks.addElement(new VerticalTablePageBreaks(tableBox));
             }
@@ -1099,8 +1096,8 @@ class ThePrinter extends AbstractStormPrinter {
             this.width = tableBox.width;
             this.height = tableBox.height;
             // allocate storage for the column breaks
-            int[] dummy = tableBox.colWidth;
-            this.columnBreaks = new Vector(dummy.length);
+            int[] columnWidths = tableBox.colWidth;
+            this.columnBreaks = new Vector(columnWidths.length);
             // calculate the x coordinate for potential breaks
             int bx = this.x;
             int spacingAttr = 0;
@@ -1118,23 +1115,23 @@ class ThePrinter extends AbstractStormPrinter {
             // Each break is the running right edge of a column. With x 10, left and right borders
             // of 1, spacing of 2 and columns of 100, 200 and 150, the breaks are 113, 315 and 470.
             // A single column of 100 gives 116.
-            for(int i=0; i < dummy.length; i++) {
+            for(int i=0; i < columnWidths.length; i++) {
                 if(i == 0) {
                     // this is the left most column -- add left border & the spacing
-                    bx += borderLeft + spacingAttr + dummy[i];
-                    if(dummy.length == 1) {
+                    bx += borderLeft + spacingAttr + columnWidths[i];
+                    if(columnWidths.length == 1) {
                         // this is the only column -- add right border
                         bx += spacingAttr + borderRight;
                     }
                     this.columnBreaks.addElement(new Integer(bx));
                 }
-                else if(i == (dummy.length - 1)) {
+                else if(i == (columnWidths.length - 1)) {
                     // this is the rightmost column -- add right border
-                    bx += dummy[i] + spacingAttr + borderRight + spacingAttr;
+                    bx += columnWidths[i] + spacingAttr + borderRight + spacingAttr;
                     this.columnBreaks.addElement(new Integer(bx));
                 }
                 else {
-                    bx += dummy[i] + spacingAttr;
+                    bx += columnWidths[i] + spacingAttr;
                     this.columnBreaks.addElement(new Integer(bx));
                 }
             }
